@@ -204,8 +204,8 @@ public class FMB extends Fragment implements View.OnTouchListener {
 						// read from the field.
 						return datevalue;
 					}
-				}catch (JSONException e) {
-				} catch (Exception e){
+				}catch (JSONException ex) {
+				} catch (Exception ex){
 				}
 			} else{
 				Log.e("JSON Data", "Didn't receive any data from server!");

@@ -1,5 +1,7 @@
 package com.evrano.tym;
 
+import android.animation.Animator;
+import android.animation.AnimatorInflater;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
@@ -12,8 +14,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -56,12 +56,12 @@ public class Settings extends Fragment implements View.OnClickListener,AdapterVi
 	 * Fades in on enter and fades out on exit, whatever transition was requested.
 	 */
 	@Override
-	public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
-		Animation result;
+	public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
+		Animator result;
 		if (enter) {
-			result = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in);
+			result = AnimatorInflater.loadAnimator(getActivity(), android.R.animator.fade_in);
 		} else {
-			result = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out);
+			result = AnimatorInflater.loadAnimator(getActivity(), android.R.animator.fade_out);
 
 		}
 		return result;

@@ -44,7 +44,7 @@ public class UpcomingMiqaats extends Fragment{
 		// 0 when nothing has been stored, which leaves the list empty.
 		size = prefs.getInt("miqaatsize", 0);
 		Log.e("miqaat", "done"+size);
-		for(int i = 0; i< size; i= i + 2 , i++){
+		for(int i = 0; i< size; i++){
 			String keydate ="miqaatdate"+i;
 			String keycontent ="miqaatcontent"+i;
 			// Keys are "miqaatcontent" and "miqaatdate" plus the index. A missing key reads as
@@ -53,7 +53,7 @@ public class UpcomingMiqaats extends Fragment{
 			date[i] = prefs.getString(keydate, "sorry");
 		}
 		navDrawerItems = new ArrayList<NavDrawerItem2>();
-		for(int i = 0; i< size; i= i + 2 , i++){
+		for(int i = 0; i< size; i++){
 			navDrawerItems.add(new NavDrawerItem2(content[i], date[i]));
 		}
 		adapter = new NavDrawerListAdapter2(getActivity().getApplicationContext(),navDrawerItems);
