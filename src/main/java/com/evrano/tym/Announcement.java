@@ -70,7 +70,7 @@ public class Announcement extends Fragment {
 	 */
 	void setparameters(Context c){
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
-		boolean isdata = prefs.getBoolean("isannouncmentdata1", false);
+		boolean isdata = prefs.getBoolean("isannouncementdata1", false);
 			for(int i=0;i<5;i++){
 				String keyname = "announcement"+i;
 				announcement[i].setText(prefs.getString(keyname, ""));

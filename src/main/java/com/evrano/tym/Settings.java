@@ -38,8 +38,8 @@ public class Settings extends Fragment implements View.OnClickListener,AdapterVi
 	 */
 	int check = 0;
 	/**
-	 * Count of names parsed by the last task to finish. takedata and setmail both overwrite it,
-	 * and onPostExecute reads it as the number of valid slots.
+	 * Count of names parsed by the last takedata run; onPostExecute reads it as the number of valid
+	 * slots. setmail leaves it alone, so a mail lookup cannot cut a list short.
 	 */
 	int size = 0;
 	Spinner select_area, select_city;
@@ -317,7 +317,8 @@ public class Settings extends Fragment implements View.OnClickListener,AdapterVi
 
 			if (result != null) {
 				
-				if (check == 0) {
+				// Counted before any follow-up load starts, so that load already sees it.
+				if (check++ == 0) {
 					adapter1 = new ArrayAdapter<String>(
 							act.getApplicationContext(),
 							android.R.layout.simple_spinner_item);
@@ -338,7 +339,7 @@ public class Settings extends Fragment implements View.OnClickListener,AdapterVi
 					}
 					// Added last, so its index equals size.
 					adapter1.add("other");
-					// Fetches areas right after the city list, now that check will be above 0.
+					// Fetches areas right after the city list, now that check is above 0.
 					new takedata(act, c).execute();
 
 				} else {
@@ -364,7 +365,6 @@ public class Settings extends Fragment implements View.OnClickListener,AdapterVi
 				}
 
 				// When result is null, check and the progress indicator are left unchanged.
-				check++;
 
 				this.act
 						.setProgressBarIndeterminateVisibility(Boolean.FALSE);
@@ -402,14 +402,12 @@ public class Settings extends Fragment implements View.OnClickListener,AdapterVi
 					if (jsonObj != null) {
 
 						JSONArray dbmenu = jsonObj.getJSONArray("mail");
-						size = 0;
 						for (int i = 0; i < dbmenu.length(); i++) {
 
 							JSONObject catObj = (JSONObject) dbmenu.get(i);
 
 							mail[i] = catObj.getString("id");
 							Log.e("aaa", "AAA" + mail[i]);
-							size++;
 						}
 						return mail;
 					}

@@ -301,9 +301,9 @@ public class register extends Activity implements View.OnClickListener
 				}
 				// "other" always ends the city list, even when the server returned no cities.
 				adapter1.add("other");
-				// Queues the area load that follows the city list.
-				new takedata().execute();
+				// Queues the area load that follows the city list, once check says areas.
 				check = 1;
+				new takedata().execute();
 			} else { // area here.
 				adapter2 = new ArrayAdapter<String>(act.getApplicationContext(),
 						android.R.layout.simple_spinner_item);

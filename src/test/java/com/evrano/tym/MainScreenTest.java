@@ -62,6 +62,8 @@ public class MainScreenTest extends AppTest {
 		waitFor(() -> "Maghrib : 18:08 PM".equals(prefs().getString("homedata7", null)));
 		assertEquals("Fajr : 5:32 AM", text(R.id.time2));
 		assertEquals("14, Safar, 1436", text(R.id.Idate));
+		assertEquals(new java.text.SimpleDateFormat("EEEE").format(new java.util.Date()), text(R.id.day));
+		assertEquals(new java.text.SimpleDateFormat("dd, MMMM, yyyy").format(new java.util.Date()), text(R.id.Edate));
 		assertEquals("Urs Mubarak", text(R.id.miqaat));
 		assertEquals("4:58 AM,5:32 AM,6:55 AM,12:31 AM,15:02 PM,16:45 PM,18:08 PM,", prefs().getString("alarm", ""));
 	}
