@@ -14,6 +14,8 @@ import android.view.Window;
 public class MainActivity extends Activity {
 	static final String[] SCREENS = { "Home", "Announcements", "FMB", "Calendar",
 			"Upcoming Miqaats", "Complain", "Feedback", "Settings" };
+	static final Class<?>[] SCREEN_CLASSES = { Home.class, Announcement.class, FMB.class, HCalendar.class,
+			UpcomingMiqaats.class, Complain.class, Feedback.class, Settings.class };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,9 +40,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		Fragment[] screens = { new Home(), new Announcement(), new FMB(), new HCalendar(),
-				new UpcomingMiqaats(), new Complain(), new Feedback(), new Settings() };
-		show(screens[item.getItemId()]);
+		show(Fragment.instantiate(this, SCREEN_CLASSES[item.getItemId()].getName()));
 		return true;
 	}
 
