@@ -222,6 +222,8 @@ public class Settings extends Fragment implements View.OnClickListener,AdapterVi
 		case R.id.area_selector:
 			int area_position = select_area.getSelectedItemPosition();
 			area_name = select_area.getItemAtPosition(area_position).toString();
+			// The mail lookup needs both names, so it runs once an area is shown or picked.
+			new setmail(getActivity()).execute();
 			save.setEnabled(true);
 
 			break;
@@ -360,8 +362,6 @@ public class Settings extends Fragment implements View.OnClickListener,AdapterVi
 							select_area.setSelection(i);
 						}
 					}
-					// The mail lookup needs both names, so it runs only after the areas load.
-					new setmail(c).execute();
 				}
 
 				// When result is null, check and the progress indicator are left unchanged.

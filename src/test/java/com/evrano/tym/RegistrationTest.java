@@ -138,14 +138,16 @@ public class RegistrationTest extends AppTest {
 		city.setSelection(0);
 		waitFor(() -> "Marol".equals(area.getItemAtPosition(0)));
 		waitFor(() -> root.findViewById(R.id.bsave).isEnabled() && "Marol".equals(area.getSelectedItem()));
+		area.setSelection(1);
+		waitFor(() -> "jamaat.bhendi@mail.example".equals(prefs().getString("mail", "")));
 		root.findViewById(R.id.bsave).performClick();
 		assertEquals("com.evrano.tym.MAINACTIVITY", shadowOf(main).getNextStartedActivity().getAction());
 		assertTrue(main.isFinishing());
 		assertEquals("Mumbai", prefs().getString("city", ""));
-		assertEquals("Marol", prefs().getString("area", ""));
+		assertEquals("Bhendi", prefs().getString("area", ""));
 		assertTrue(prefs().getBoolean("alarmflag", false));
-		waitFor(() -> "Mumbai Marol notice 1".equals(prefs().getString("announcement0", ""))
-				&& prefs().getString("fmbdata0", "").endsWith("Marol"));
+		waitFor(() -> "Mumbai Bhendi notice 1".equals(prefs().getString("announcement0", ""))
+				&& prefs().getString("fmbdata0", "").endsWith("Bhendi"));
 	}
 
 	@Test
