@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -109,13 +110,13 @@ public class Announcement extends Fragment {
 			String city_name = prefs.getString("city","sorry");
 			String area_name = prefs.getString("area","sorry");
 			
-			String json = jsonParser.makeServiceCall(URL_CATEGORIES+city_name+"_"+area_name); // gets the given data is fetched in json 
+			String json = jsonParser.makeServiceCall(URL_CATEGORIES+Uri.encode(city_name+"_"+area_name)); // gets the given data is fetched in json 
 			try {
 					if (json != null) {
 						JSONObject jsonObj = new JSONObject(json);
 						if (jsonObj != null) {
 							JSONArray dbmenu = jsonObj.getJSONArray("announcement");
-							for (int i = 0; i < dbmenu.length(); i++) {
+							for (int i = 0; i < Math.min(dbmenu.length(), values.length); i++) {
 								JSONObject catObj = (JSONObject) dbmenu.get(i);
 								datevalue[i] = catObj.getString("date");
 								values[i] = catObj.getString("content");
@@ -147,8 +148,8 @@ public class Announcement extends Fragment {
 				e.commit();
 				setparameters(c);
 				Log.e("announcement","done");
-				act.setProgressBarIndeterminateVisibility(false);
 			}
+			act.setProgressBarIndeterminateVisibility(false);
 		}
 	}
 

@@ -108,12 +108,6 @@ private void validate() {
 			save.setEnabled(false);
 			feedbackdata f = new feedbackdata();
 			f.execute();
-			// The toast and the main activity appear as soon as the task starts, before the server
-			// has answered.
-			Toast t = Toast.makeText(c,"Your feedback has been submited succesfully.",Toast.LENGTH_LONG);
-			t.show();
-			Intent mainactivity = new Intent("com.evrano.tym.MAINACTIVITY");
-			startActivity(mainactivity);
 		}
 	}
 }
@@ -139,21 +133,34 @@ public class feedbackdata extends AsyncTask<String, Integer, String[]>{
 			HttpResponse response = httpClient.execute(httppost);
 	        String s = EntityUtils.toString(response.getEntity());
 		    Log.e("ss","-"+s);
+		    return new String[] {s};
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
-        // The result is always null; onPostExecute ignores it.
+        // Reached only when the post threw.
         return null;
 	}
 	
 	/**
-	 * Runs after the post whether it succeeded or threw, and closes the hosting activity.
+	 * Runs after the post. Once the server has it, the toast and the main activity appear and the
+	 * hosting activity closes; if it threw, the form stays as it was for another try.
 	 */
 	protected void onPostExecute(String[] x){
+		if (x == null) {
+			Toast.makeText(c,"Your feedback could not be sent. Please try again.",Toast.LENGTH_LONG).show();
+			save.setEnabled(true);
+			return;
+		}
+		Toast t = Toast.makeText(c,"Your feedback has been submited succesfully.",Toast.LENGTH_LONG);
+		t.show();
+		Intent mainactivity = new Intent("com.evrano.tym.MAINACTIVITY");
+		act.startActivity(mainactivity);
 		act.finish();
 	}
 }

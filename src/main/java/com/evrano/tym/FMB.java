@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -139,7 +140,8 @@ public class FMB extends Fragment implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		Detector.onTouchEvent(event);
-		return true;
+		// The lists still take the touch, so they scroll and react; the flipper keeps it for swipes.
+		return view == day;
 	}
 	 private class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
         @Override
@@ -169,7 +171,8 @@ public class FMB extends Fragment implements View.OnTouchListener {
 	
 	public class takedata extends AsyncTask<String, Integer, String[]> {
 		ServiceHandler jsonParser = new ServiceHandler();
-		String values[] = new String[6];
+		// A day the server leaves out stays empty.
+		String values[] = {"", "", "", "", "", ""};
 		Boolean nw = false;
 		SharedPreferences prefs;
 		public takedata(){
@@ -184,7 +187,7 @@ public class FMB extends Fragment implements View.OnTouchListener {
 			String city_name = prefs.getString("city","sorry");
 			String area_name = prefs.getString("area","sorry");
 			// place is city_area, with "sorry" standing in for an unset city or area.
-			String json = jsonParser.makeServiceCall(URL_CATEGORIES+city_name+"_"+area_name); // gets the given data is fetched in json 
+			String json = jsonParser.makeServiceCall(URL_CATEGORIES+Uri.encode(city_name+"_"+area_name)); // gets the given data is fetched in json 
 			if (json!=null) {
 				// The raw reply is stored under "fmbjson" before parsing, so it is kept even when
 				// parsing fails.
@@ -195,7 +198,8 @@ public class FMB extends Fragment implements View.OnTouchListener {
 					JSONObject jsonObj = new JSONObject(json);
 						if (jsonObj!=null) {
 						JSONArray dbmenu = jsonObj.getJSONArray("menu");
-						for (int i = 0; i < dbmenu.length(); i++) {
+						// Only the six days that the lists show are read.
+						for (int i = 0; i < Math.min(dbmenu.length(), values.length); i++) {
 							JSONObject catObj = (JSONObject) dbmenu.get(i);
 							datevalue[i] = catObj.getString("date");
 							values[i] = catObj.getString("item1");

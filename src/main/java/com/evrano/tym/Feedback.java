@@ -95,12 +95,6 @@ private void validate() {
 			save.setEnabled(false);
 			feedbackdata f = new feedbackdata();
 			f.execute();
-			// The toast and the main activity appear as soon as the task starts, before the server
-			// replies.
-			Toast t = Toast.makeText(cont,"Your feedback has been submited succesfully.",Toast.LENGTH_LONG);
-			t.show();
-			Intent mainactivity = new Intent("com.evrano.tym.MAINACTIVITY");
-			startActivity(mainactivity);
 		}
 	}
 }
@@ -116,21 +110,34 @@ public class feedbackdata extends AsyncTask<String, Integer, String[]>{
         HttpPost httppost = new HttpPost(Url);
         try {
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-			// The response is not read; failures are only printed.
+			// The response is not read; failures are printed and reported by a null result.
 			httpClient.execute(httppost);
+			return new String[0];
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
         return null;
 	}
 	/**
-	 * Runs after the post whether it succeeded or not, and finishes the hosting activity.
+	 * Runs after the post. Once the server has it, the toast and the main activity appear and the
+	 * hosting activity finishes; if it failed, the form stays as it was for another try.
 	 */
 	protected void onPostExecute(String[] x){
+		if (x == null) {
+			Toast.makeText(cont,"Your feedback could not be sent. Please try again.",Toast.LENGTH_LONG).show();
+			save.setEnabled(true);
+			return;
+		}
+		Toast t = Toast.makeText(cont,"Your feedback has been submited succesfully.",Toast.LENGTH_LONG);
+		t.show();
+		Intent mainactivity = new Intent("com.evrano.tym.MAINACTIVITY");
+		act.startActivity(mainactivity);
 		act.finish();
 	}
 }

@@ -30,7 +30,7 @@ import java.util.Calendar;
  */
 public class HCalendar extends Fragment implements View.OnTouchListener, View.OnClickListener  {
 int month,year,presentdate;
-int rmonthcolor ;
+int rmonthcolor=-1;
 private GestureDetector Detector;
 @SuppressWarnings("deprecation")
 private static final int SWIPE_MIN_DISTANCE = 120;
@@ -103,7 +103,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			    SimpleDateFormat df = new SimpleDateFormat("dd, MMMM, yyyy");
 		
 			    // month is positioned on the current month only when the stored update date equals
-			    // today in this format. Otherwise month keeps its default of 0.
+			    // today in this format. Otherwise month keeps its default of 0 and no day is
+			    // highlighted.
 			    if(updateDate.equals(df.format(c.getTime())))
 			    {
 			    	 // Example: year 1436 with i = 3 gives (1436-1435)*12+3 = 15.
@@ -116,6 +117,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			    }
 		 }
 	 }
+	// The year shown is the one that month falls in: 1435 when month kept its default.
+	year=1435+month/12;
 	reload();
 	return rootView;
 }

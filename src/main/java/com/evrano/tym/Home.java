@@ -208,9 +208,9 @@ public class Home extends Fragment {
 				edit.putString("tym.hdateupdate", df.format(c.getTime()));
 				edit.commit();
 				Log.e("Home","done");
-				act.setProgressBarIndeterminateVisibility(false);
 
 			}
+			act.setProgressBarIndeterminateVisibility(false);
 		}
 
 	}

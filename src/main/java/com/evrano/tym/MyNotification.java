@@ -34,6 +34,7 @@ public class MyNotification extends Service {
 	static final int RQS_STOP_SERVICE = 1;
 	NotifyServiceReceiver notifyServiceReceiver;
 	static final String ACTION = "NotifyServiceAction";
+	ScheduledThreadPoolExecutor exec;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -56,9 +57,11 @@ public class MyNotification extends Service {
 		// carries RQS equal to 1.
 		registerReceiver(notifyServiceReceiver, intentFilter);
 
-		ScheduledThreadPoolExecutor exec = new ScheduledThreadPoolExecutor(1);
 		// Initial delay 0 makes the first check run at once. A new executor is made on each start
-		// command.
+		// command, and the one before it is shut down.
+		if (exec != null)
+			exec.shutdown();
+		exec = new ScheduledThreadPoolExecutor(1);
 		exec.scheduleAtFixedRate(new Runnable() {
 
 			@Override
@@ -75,6 +78,7 @@ public class MyNotification extends Service {
 
 	@Override
 	public void onDestroy() {
+		exec.shutdown();
 		unregisterReceiver(notifyServiceReceiver);
 		super.onDestroy();
 	}
@@ -110,8 +114,8 @@ public class MyNotification extends Service {
 			prefs = PreferenceManager.getDefaultSharedPreferences(c);
 			String city_name = prefs.getString("city", "sorry");
 			String area_name = prefs.getString("area", "sorry");
-			String json = jsonParser.makeServiceCall(URL_CATEGORIES + city_name
-					+ "_" + area_name);
+			String json = jsonParser.makeServiceCall(URL_CATEGORIES + Uri.encode(city_name
+					+ "_" + area_name));
 			try {
 
 				if (json != null) {
@@ -220,8 +224,8 @@ public class MyNotification extends Service {
 			prefs = PreferenceManager.getDefaultSharedPreferences(c);
 			String city_name = prefs.getString("city", "sorry");
 			String area_name = prefs.getString("area", "sorry");
-			json2 = jsonParser.makeServiceCall(URL_CATEGORIES2 + city_name
-					+ "_" + area_name);
+			json2 = jsonParser.makeServiceCall(URL_CATEGORIES2 + Uri.encode(city_name
+					+ "_" + area_name));
 			return null;
 		}
 

@@ -34,6 +34,7 @@ public class NamazNotification extends Service {
 	SoundPool s;
 	Boolean startalarm = false;
 	String lastalarm = "default";
+	ScheduledThreadPoolExecutor exec;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -57,7 +58,10 @@ public class NamazNotification extends Service {
 		final String time = prefs.getString("alarm", "sorry");
 		final String timings[] = time.split(",");
 
-		ScheduledThreadPoolExecutor exec = new ScheduledThreadPoolExecutor(1);
+		// One executor at a time: the one from an earlier start command is shut down.
+		if (exec != null)
+			exec.shutdown();
+		exec = new ScheduledThreadPoolExecutor(1);
 		exec.scheduleAtFixedRate(new Runnable() {
 			@Override
 			public void run() {
@@ -163,6 +167,12 @@ public class NamazNotification extends Service {
 		}, 0, 60, TimeUnit.SECONDS);
 
 		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		exec.shutdown();
+		super.onDestroy();
 	}
 
 	public class NotifyServiceReceiver extends BroadcastReceiver {

@@ -7,6 +7,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -270,8 +271,8 @@ public class Settings extends Fragment implements View.OnClickListener,AdapterVi
 
 			else {
 
-				// Example: city "X" gives "...get_area.php?city_name=X".
-				json = jsonParser.makeServiceCall(URLarea + city_name);
+				// Example: city "X" gives "...get_area.php?city_name=X", with the name URL-encoded.
+				json = jsonParser.makeServiceCall(URLarea + Uri.encode(city_name));
 				Log.e("a", "a");
 
 			}
@@ -389,8 +390,8 @@ public class Settings extends Fragment implements View.OnClickListener,AdapterVi
 			String[] mail = new String[100];
 			String json;
 			// Example: city "X" and area "Y" give "...get_mailid.php?city_name=X_Y".
-			json = jsonParser.makeServiceCall(Urlareancity + city_name + "_"
-					+ area_name);
+			json = jsonParser.makeServiceCall(Urlareancity + Uri.encode(city_name + "_"
+					+ area_name));
 
 			Log.e("Response: ", "> " + json);
 

@@ -2,6 +2,7 @@ package com.evrano.tym;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -17,7 +18,7 @@ import org.json.JSONObject;
 public class announcementdata extends AsyncTask<String, Integer, String[]> 
 {
 	/**
-	 * Five slots. A sixth entry throws, the catch returns null, and nothing is stored.
+	 * Five slots; entries after the fifth are not read.
 	 */
 	String[] values = new String[5];
 	String[] datevalue = new String[5];
@@ -42,7 +43,7 @@ protected String[] doInBackground(String... params)
 	String city_name = prefs.getString("city", "sorry");
 	String area_name = prefs.getString("area", "sorry");
 	// Example: city "X" and area "Y" give "...place=X_Y". An unset value reads as "sorry".
-	String json = jsonParser.makeServiceCall(URL_CATEGORIES+city_name+"_"+area_name);
+	String json = jsonParser.makeServiceCall(URL_CATEGORIES+Uri.encode(city_name+"_"+area_name));
 	
 	
 	
@@ -57,7 +58,7 @@ protected String[] doInBackground(String... params)
 			
 			
 			JSONArray dbmenu = jsonObj.getJSONArray("announcement");
-			for(int i = 0; i < dbmenu.length(); i++)
+			for(int i = 0; i < Math.min(dbmenu.length(), values.length); i++)
 			{
 				JSONObject catObj = (JSONObject)dbmenu.get(i); 
 			

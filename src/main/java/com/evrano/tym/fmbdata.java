@@ -2,6 +2,7 @@ package com.evrano.tym;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -18,8 +19,7 @@ import org.json.JSONObject;
 	{
 		String[] values = new String[6];
 		/**
-		 * Only the first six dates are ever stored, because values caps entries at six. A seventh
-		 * throws and returns null.
+		 * Only the first six dates are read and stored, because values holds six entries.
 		 */
 		String[] datevalue = new String[10];
 		 Context c;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
 		SharedPreferences.Editor edit = prefs.edit();
 		String city_name = prefs.getString("city", "sorry");
 		String area_name = prefs.getString("area", "sorry");
-		String json = jsonParser.makeServiceCall(URL_CATEGORIES+city_name+"_"+area_name);
+		String json = jsonParser.makeServiceCall(URL_CATEGORIES+Uri.encode(city_name+"_"+area_name));
 		if (json != null) {
 			// Stored before parsing, so the raw text survives even when parsing fails.
 			edit.putString("fmbjson", json);
@@ -58,7 +58,7 @@ import org.json.JSONObject;
 			
 			
 			JSONArray dbmenu = jsonObj.getJSONArray("menu");
-			for(int i = 0; i < dbmenu.length(); i++)
+			for(int i = 0; i < Math.min(dbmenu.length(), values.length); i++)
 			{
 				JSONObject catObj = (JSONObject)dbmenu.get(i);
 				// for dates

@@ -2,6 +2,7 @@ package com.evrano.tym;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -28,7 +29,7 @@ public class miqaatdata extends AsyncTask<String, Integer, String[]> {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
 		String city_name = prefs.getString("city", "sorry");
 		String area_name = prefs.getString("area", "sorry");
-		String json = new ServiceHandler().makeServiceCall(URL_CATEGORIES + city_name + "_" + area_name);
+		String json = new ServiceHandler().makeServiceCall(URL_CATEGORIES + Uri.encode(city_name + "_" + area_name));
 		if (json == null)
 			return null;
 		try {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -148,7 +149,8 @@ public class register extends Activity implements View.OnClickListener
 				SharedPreferences.Editor edit= prefs.edit();
 				edit.putBoolean("tym.notregistered", true);
 				edit.commit();
-				
+				// No area goes with "other", even if one was picked for an earlier city.
+				area_name = null;
 				done.setEnabled(true);
 				areatext.setVisibility(TextView.GONE);
 				select_area.setVisibility(Spinner.GONE);
@@ -246,7 +248,7 @@ public class register extends Activity implements View.OnClickListener
 
 			} else { // area here.
 
-				json = jsonParser.makeServiceCall(URLarea + city_name);
+				json = jsonParser.makeServiceCall(URLarea + Uri.encode(city_name));
 			}
 			Log.e("json", "+" + json);
 			Log.e("Response: ", "> " + json);
@@ -296,7 +298,8 @@ public class register extends Activity implements View.OnClickListener
 				select_city.setAdapter(adapter1);
 				adapter1.clear();
 
-				for (int i = 0; i < size; i++) {
+				// A failed load adds no names, whatever count an earlier load left in size.
+				for (int i = 0; result != null && i < size; i++) {
 					adapter1.add(result[i]);
 				}
 				// "other" always ends the city list, even when the server returned no cities.
@@ -311,7 +314,7 @@ public class register extends Activity implements View.OnClickListener
 				select_area.setAdapter(adapter2);
 				adapter2.clear();
 
-				for (int i = 0; i < size; i++) {
+				for (int i = 0; result != null && i < size; i++) {
 					adapter2.add(result[i]);
 				}
 			}
@@ -329,7 +332,7 @@ public class register extends Activity implements View.OnClickListener
 			String[] mail = new String[100];
 			// The lookup key joins city and area with an underscore: city "A" and area "B" give
 			// "...city_name=A_B".
-			String json =  jsonParser.makeServiceCall(Urlareancity+city_name+"_"+area_name);
+			String json =  jsonParser.makeServiceCall(Urlareancity+Uri.encode(city_name+"_"+area_name));
 			Log.e("Response: ", "> " + json);
 
 			if (json != null) {

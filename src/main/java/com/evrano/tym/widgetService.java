@@ -26,7 +26,12 @@ public class widgetService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) 
     {
-        buildUpdate();
+        // Runs off the main thread, which must not wait for the fetch below.
+        new Thread(new Runnable() {
+            public void run() {
+                buildUpdate();
+            }
+        }).start();
         return super.onStartCommand(intent, flags, startId);
     }
     @Override
@@ -45,7 +50,9 @@ public class widgetService extends Service {
     	String newdata="";
     	olddata=prefs.getString("homedata0", "");
     	newdata=prefs.getString("homedata0", "");
+        // Fetches again until a fetch leaves the stored date as it found it.
         do{
+        	olddata=newdata;
         	try {
         		  String[] oldnew=new homedata(getApplicationContext()).execute().get();
 				newdata=prefs.getString("homedata0", "");

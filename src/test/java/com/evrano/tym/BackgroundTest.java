@@ -15,14 +15,19 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -118,6 +123,36 @@ public class BackgroundTest extends AppTest {
 		assertEquals(0, notices().size());
 	}
 
+	/** The threads of scheduled checks. */
+	static Set<Thread> pollers() {
+		Set<Thread> found = new HashSet<>();
+		Thread.getAllStackTraces().forEach((thread, stack) -> {
+			if (Arrays.toString(stack).contains("ScheduledThreadPoolExecutor"))
+				found.add(thread);
+		});
+		return found;
+	}
+
+	@Test
+	public void noticeServicesKeepOneCheckAndEndItWhenStopped() throws Exception {
+		Set<Thread> before = pollers();
+		ServiceController<MyNotification> notices = Robolectric.buildService(MyNotification.class).create();
+		ServiceController<NamazNotification> prayers = Robolectric.buildService(NamazNotification.class).create();
+		for (int i = 0; i < 2; i++) {
+			notices.startCommand(0, i);
+			prayers.startCommand(0, i);
+		}
+		Set<Thread> started = new HashSet<>();
+		waitFor(() -> {
+			started.addAll(pollers());
+			started.removeAll(before);
+			return started.size() >= 2;
+		});
+		notices.destroy();
+		prayers.destroy();
+		waitFor(() -> started.stream().noneMatch(Thread::isAlive));
+	}
+
 	/** The widget host's update of every widget of a provider, which Robolectric leaves out. */
 	@Implements(AppWidgetManager.class)
 	public static class WidgetHost extends ShadowAppWidgetManager {
@@ -136,8 +171,17 @@ public class BackgroundTest extends AppTest {
 				.createWidget(calendarWidget.class, R.layout.calendarwidget);
 		Intent update = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(widgetService.class.getName(), update.getComponent().getClassName());
-		Robolectric.buildService(widgetService.class, update).create().startCommand(0, 1);
+		// The timings site takes the request and does not answer while the service starts.
+		try (ServerSocket silentSite = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", "" + silentSite.getLocalPort());
+			long start = System.currentTimeMillis();
+			Robolectric.buildService(widgetService.class, update).create().startCommand(0, 1);
+			assertTrue(System.currentTimeMillis() - start < 5000);
+		} finally {
+			System.setProperty("http.proxyPort", "8089");
+		}
 		View widget = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(id);
+		waitFor(() -> "14".equals(((TextView) widget.findViewById(R.id.hdate)).getText().toString()));
 		assertEquals("14", ((TextView) widget.findViewById(R.id.hdate)).getText().toString());
 		assertEquals("Safar", ((TextView) widget.findViewById(R.id.hmonth)).getText().toString());
 		assertEquals("1436", ((TextView) widget.findViewById(R.id.hyear)).getText().toString());

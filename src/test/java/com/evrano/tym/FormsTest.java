@@ -71,9 +71,9 @@ public class FormsTest extends AppTest {
 		open(5);
 		assertEquals("", send(COMPLAINT, "12345678", "ali@home.example", "Ali", "Thaali came late"));
 		assertFalse(form.findViewById(R.id.bsave).isEnabled());
+		waitFor(main::isFinishing);
 		assertEquals("Your feedback has been submited succesfully.", ShadowToast.getTextOfLatestToast());
 		assertEquals("com.evrano.tym.MAINACTIVITY", shadowOf(main).getNextStartedActivity().getAction());
-		waitFor(main::isFinishing);
 		String post = lastPost("send_complain.php");
 		for (String field : new String[] { "ejamaatid=12345678", "email=ali@home.example", "name=Ali",
 				"msg=Thaali came late", "jamaatmailid=jamaat.marol@mail.example" })
@@ -93,10 +93,26 @@ public class FormsTest extends AppTest {
 	public void feedbackPostsToTheBackend() throws Exception {
 		open(6);
 		assertEquals("", send(FEEDBACK, "ali@home.example", "Ali", "Useful app"));
-		assertEquals("com.evrano.tym.MAINACTIVITY", shadowOf(main).getNextStartedActivity().getAction());
 		waitFor(main::isFinishing);
+		assertEquals("com.evrano.tym.MAINACTIVITY", shadowOf(main).getNextStartedActivity().getAction());
 		String post = lastPost("send_feedback.php");
 		for (String field : new String[] { "email=ali@home.example", "name=Ali", "msg=Useful app" })
 			assertTrue(post, post.contains(field));
+	}
+
+	@Test
+	public void formsStayOpenWhenThePostFails() throws Exception {
+		open(5);
+		((Complain) main.getFragmentManager().findFragmentById(R.id.frame_container)).Url = "http://localhost:1/"; // the server is down
+		assertEquals("", send(COMPLAINT, "12345678", "ali@home.example", "Ali", "Thaali came late"));
+		waitFor(() -> form.findViewById(R.id.bsave).isEnabled());
+		assertEquals("Your feedback could not be sent. Please try again.", ShadowToast.getTextOfLatestToast());
+		open(6);
+		((Feedback) main.getFragmentManager().findFragmentById(R.id.frame_container)).Url = "http://localhost:1/";
+		assertEquals("", send(FEEDBACK, "ali@home.example", "Ali", "Useful app"));
+		waitFor(() -> form.findViewById(R.id.bsave).isEnabled());
+		assertEquals("Your feedback could not be sent. Please try again.", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
 	}
 }

@@ -77,19 +77,22 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
-	public void announcementsShowThePlacesFive() throws Exception {
+	public void announcementsShowThePlacesFirstFive() throws Exception {
+		register("Pune", "Kondhwa");
 		open();
 		shadowOf(main).clickMenuItem(1);
-		waitFor(() -> "Mumbai Marol notice 5".equals(text(R.id.announcement5)));
+		waitFor(() -> "Pune Kondhwa notice 5".equals(text(R.id.announcement5)));
 		assertEquals("01-12-2026", text(R.id.date1));
-		assertEquals("Mumbai Marol notice 1", prefs().getString("announcement0", ""));
+		assertEquals("Pune Kondhwa notice 1", prefs().getString("announcement0", ""));
 	}
 
 	@Test
 	public void fmbOpensOnTodayAndSwipesBetweenDays() throws Exception {
+		register("Pune", "Kondhwa");
 		open();
 		shadowOf(main).clickMenuItem(2);
-		waitFor(() -> "Marol".equals(prefs().getString("fmbdata0", "").split(",")[3]));
+		waitFor(() -> "Kondhwa".equals(prefs().getString("fmbdata0", "").split(",")[3]));
+		assertEquals("Thaal,Sev", prefs().getString("fmbdata5", ""));
 		ViewFlipper flipper = (ViewFlipper) shown().getView().findViewById(R.id.day_flipper);
 		ListView monday = (ListView) flipper.getChildAt(0);
 		assertEquals(4, monday.getAdapter().getCount());
@@ -103,6 +106,27 @@ public class MainScreenTest extends AppTest {
 				MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 100, 0) })
 			flipper.dispatchTouchEvent(e);
 		assertEquals((child + 1) % 6, flipper.getDisplayedChild());
+	}
+
+	@Test
+	public void fmbShowsAShortWeek() throws Exception {
+		register("Mumbai", "Bhendi");
+		open();
+		shadowOf(main).clickMenuItem(2);
+		waitFor(() -> prefs().getString("fmbdata0", "").endsWith("Bhendi"));
+		ListView saturday = (ListView) ((ViewFlipper) shown().getView().findViewById(R.id.day_flipper)).getChildAt(5);
+		assertEquals("", saturday.getAdapter().getItem(0));
+	}
+
+	@Test
+	public void calendarWithAnOldDateOpensOnItsFirstMonth() throws Exception {
+		register("Nowhere", "None");
+		open();
+		shadowOf(main).clickMenuItem(3);
+		assertEquals("Moharram", text(R.id.monthname));
+		assertEquals("1435", text(R.id.hyear));
+		shown().getView().findViewById(R.id.mvleft).performClick();
+		assertEquals("1435", text(R.id.hyear));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.widget.Switch;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,8 +71,8 @@ public class RegistrationTest extends AppTest {
 	public void registrationStoresThePlaceAndLoadsItsData() throws Exception {
 		register activity = Robolectric.buildActivity(register.class).setup().get();
 		View root = activity.findViewById(android.R.id.content);
-		Spinner city = loaded(root, R.id.city_selector, 3);
-		assertEquals("other", city.getItemAtPosition(2));
+		Spinner city = loaded(root, R.id.city_selector, 4);
+		assertEquals("other", city.getItemAtPosition(3));
 		city.setSelection(1);
 		Spinner area = loaded(root, R.id.area_selector, 2);
 		assertEquals("Kondhwa", area.getItemAtPosition(1));
@@ -98,13 +99,23 @@ public class RegistrationTest extends AppTest {
 	public void registrationWithOtherNeedsNoArea() throws Exception {
 		register activity = Robolectric.buildActivity(register.class).setup().get();
 		View root = activity.findViewById(android.R.id.content);
-		loaded(root, R.id.city_selector, 3).setSelection(2);
+		loaded(root, R.id.city_selector, 4).setSelection(3);
 		waitFor(() -> root.findViewById(R.id.bdone).isEnabled());
 		assertEquals(View.GONE, root.findViewById(R.id.area_selector).getVisibility());
 		root.findViewById(R.id.bdone).performClick();
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals("other", prefs().getString("city", ""));
 		assertNull(prefs().getString("mail", null));
+	}
+
+	@Test
+	public void registrationSurvivesAFailedAreaLoad() throws Exception {
+		ActivityController<register> controller = Robolectric.buildActivity(register.class).create();
+		controller.get().URLarea = "http://localhost:1/get_area.php?city_name="; // the area server is down
+		View root = controller.start().resume().visible().get().findViewById(android.R.id.content);
+		loaded(root, R.id.city_selector, 4).setSelection(1);
+		loaded(root, R.id.area_selector, 0);
+		assertFalse(root.findViewById(R.id.bdone).isEnabled());
 	}
 
 	@Test
@@ -128,7 +139,7 @@ public class RegistrationTest extends AppTest {
 		prefs().edit().putString("homedata0", "Tue 14, Safar, 1436").putBoolean("alarmflag", false).commit();
 		MainActivity main = settings();
 		View root = main.findViewById(R.id.frame_container);
-		Spinner city = loaded(root, R.id.city_selector, 3);
+		Spinner city = loaded(root, R.id.city_selector, 4);
 		Spinner area = loaded(root, R.id.area_selector, 2);
 		assertEquals("Pune", city.getSelectedItem());
 		assertEquals("Kondhwa", area.getSelectedItem());
@@ -151,11 +162,19 @@ public class RegistrationTest extends AppTest {
 	}
 
 	@Test
+	public void settingsLoadTheAreasOfACityWithASpace() throws Exception {
+		register("Navi Mumbai", "Vashi");
+		View root = settings().findViewById(R.id.frame_container);
+		assertEquals("Vashi", loaded(root, R.id.area_selector, 1).getSelectedItem());
+		waitFor(() -> "jamaat.vashi@mail.example".equals(prefs().getString("mail", "")));
+	}
+
+	@Test
 	public void settingsWithOtherStoreNothing() throws Exception {
 		register("Pune", "Kondhwa");
 		MainActivity main = settings();
 		View root = main.findViewById(R.id.frame_container);
-		loaded(root, R.id.city_selector, 3).setSelection(2);
+		loaded(root, R.id.city_selector, 4).setSelection(3);
 		waitFor(() -> root.findViewById(R.id.area_selector).getVisibility() == View.GONE);
 		root.findViewById(R.id.bsave).performClick();
 		assertEquals("Pune", prefs().getString("city", ""));
