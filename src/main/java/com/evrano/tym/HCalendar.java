@@ -63,9 +63,9 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
     mAdView.loadAd(adRequest);
     daynames=(TableRow)rootView.findViewById(R.id.r6);
 	mvleft=(Button)rootView.findViewById(R.id.mvleft);
-	mvright=(Button)rootView.findViewById(R.id.mvrightmnth);
+	mvright=(Button)rootView.findViewById(R.id.mvright);
 	mvleftmnth=(Button)rootView.findViewById(R.id.mvleftmnth);
-	mvrightmnth=(Button)rootView.findViewById(R.id.mvright);
+	mvrightmnth=(Button)rootView.findViewById(R.id.mvrightmnth);
 	Detector = new GestureDetector(new MyGestureDetector());
 	mvleft.setOnClickListener(this);
 	mvright.setOnClickListener(this);
