@@ -178,7 +178,7 @@ public class FMB extends Fragment implements View.OnTouchListener {
 		public takedata(){
 			act.setProgressBarIndeterminateVisibility(true);
 		}
-		protected void OnPreExecute(){
+		protected void onPreExecute(){
 		}
 		protected String[] doInBackground(String... a) {
 			ServiceHandler jsonParser = new ServiceHandler();

@@ -214,7 +214,7 @@ public class MyNotification extends Service {
 
 		String json2;
 
-		protected void OnPreExecute() {
+		protected void onPreExecute() {
 
 		}
 
@@ -241,11 +241,11 @@ public class MyNotification extends Service {
 				Log.e("newjson", json2);
 				// A notice needs both texts to contain "menu" and to differ. The default "sorry"
 				// never passes this test.
-				Boolean confused = oldjson.contains("menu");
-				Boolean confusion = json2.contains("menu");
+				Boolean oldhasmenu = oldjson.contains("menu");
+				Boolean newhasmenu = json2.contains("menu");
 				Boolean match = json2.equals(oldjson);
-				Log.e("match", " " + match + confused);
-				if (!match && confused && confusion) {
+				Log.e("match", " " + match + oldhasmenu);
+				if (!match && oldhasmenu && newhasmenu) {
 					SharedPreferences.Editor edit = prefs.edit();
 					edit.putString("fmbjson", json2);
 					edit.putBoolean("newfmb", true);

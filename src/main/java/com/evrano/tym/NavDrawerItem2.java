@@ -3,7 +3,7 @@ package com.evrano.tym;
 import android.util.Log;
 
 /**
- * Holds a content string and a date string. setTitle writes content and setIcon writes date.
+ * Holds a content string and a date string.
  */
 public class NavDrawerItem2 {
 
@@ -31,11 +31,11 @@ public class NavDrawerItem2 {
         return this.date;
     }
 
-    public void setTitle(String content)
+    public void setContent(String content)
     {
     	this.content=content;
     }
-    public void setIcon(String date)
+    public void setDate(String date)
     {
     	this.date=date;
     }
