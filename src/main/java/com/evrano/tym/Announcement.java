@@ -40,7 +40,7 @@ public class Announcement extends Fragment {
 		AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
-		act = (Activity) getActivity();
+		act = getActivity();
 		c = getActivity().getBaseContext();
 		// The place parameter is built as city_area. For example, city "A" and area "B" give
 		// "get_announcement.php?place=A_B".
@@ -58,7 +58,6 @@ public class Announcement extends Fragment {
 	 * cached text shows at once and onPostExecute replaces it later.
 	 */
 	private void reload() {
-		 Announcement fe = new Announcement();
 		 getparameters();
 		 takedata t = new takedata();
 		 t.execute();
@@ -71,7 +70,6 @@ public class Announcement extends Fragment {
 	 */
 	void setparameters(Context c){
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
-		boolean isdata = prefs.getBoolean("isannouncementdata1", false);
 			for(int i=0;i<5;i++){
 				String keyname = "announcement"+i;
 				announcement[i].setText(prefs.getString(keyname, ""));

@@ -60,7 +60,7 @@ public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle sav
 	 er3 = (TextView)rootView.findViewById(R.id.error3);
 	 er0 = (TextView)rootView.findViewById(R.id.error0);
 	 save.setOnClickListener(this);
-	 c = (Context) getActivity().getBaseContext() ;
+	 c = getActivity().getBaseContext() ;
 	 act = getActivity();
 	 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext());
    	 SharedPreferences.Editor e = prefs.edit();

@@ -59,7 +59,7 @@ public class FMB extends Fragment implements View.OnTouchListener {
 		URL_CATEGORIES = getResources().getString(R.string.url)+"get_categories.php?place=";
 		mAdView.loadAd(adRequest);
 		c = getActivity().getBaseContext();
-		act = (Activity) getActivity();
+		act = getActivity();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext());
     	SharedPreferences.Editor e = prefs.edit();
     	e.putBoolean("exitflag", false);
@@ -73,7 +73,6 @@ public class FMB extends Fragment implements View.OnTouchListener {
 	 * thread only after this method has returned.
 	 */
 	private void reload() {
-		FMB fe = new FMB();
 		takedata t = new takedata();
 		t.execute();
 		day = (ViewFlipper) rootView.findViewById(R.id.day_flipper);
@@ -120,9 +119,7 @@ public class FMB extends Fragment implements View.OnTouchListener {
 	 */
 	public void setparameters(Context c){
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
-		boolean isdata = prefs.getBoolean("isfmbdata1", false);
 		 for(int i=0;i<6;i++){
-			String s = "date"+i;
 			String k = "fmbdata"+i;
 			String[] items = (prefs.getString(k, "")).split(",");
 			menu_adapter adapter = new menu_adapter(getActivity(),android.R.layout.simple_list_item_1, items);

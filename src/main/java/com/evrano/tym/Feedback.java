@@ -54,8 +54,8 @@ public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle sav
 	 er3 = (TextView)rootView.findViewById(R.id.error3);
 	 save.setOnClickListener(this);
      Url = getResources().getString(R.string.url)+"send_feedback.php";
-     cont = (Context) getActivity().getBaseContext() ;
-	 act = (Activity)getActivity();
+     cont = getActivity().getBaseContext() ;
+	 act = getActivity();
    	 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext());
    	 SharedPreferences.Editor e = prefs.edit();
    	 e.putBoolean("exitflag", false);

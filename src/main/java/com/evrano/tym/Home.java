@@ -42,7 +42,6 @@ public class Home extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.home, container, false);
-		new Home();
 		AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
@@ -89,8 +88,7 @@ public class Home extends Fragment {
 			day.setText("Saturday");
 			break;
 		default:
-			day.setText(" "
-					+ "");
+			day.setText(" ");
 			break;
 		}
 		TextView English_date = (TextView) rootView.findViewById(R.id.Edate);
@@ -163,11 +161,6 @@ public class Home extends Fragment {
 
 			} catch (Exception e) {
 				Log.e("home", "error" + e.toString());
-				try {
-					return null;
-				} catch (Exception e2) {
-				}
-
 				return null;
 			}
 		}
@@ -224,7 +217,6 @@ public class Home extends Fragment {
 		try {
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(c);
-			prefs.getBoolean("ishomedata1", false);
 			Islamic_date.setText(prefs.getString("homedata0", "").substring(4));
 			for (int i = 1; i < 8; i++) {
 				keyname = "homedata" + i;

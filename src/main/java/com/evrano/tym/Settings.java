@@ -150,7 +150,6 @@ public class Settings extends Fragment implements View.OnClickListener,AdapterVi
 					edit.putString("city", city_name);
 					edit.putBoolean("alarmflag", alarmflag);
 					edit.commit();
-					edit.commit();
 					new fmbdata(getActivity()).execute();
 					new announcementdata(getActivity()).execute();
 				}

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Lists entries stored in preferences; this screen makes no network call.
  */
 public class UpcomingMiqaats extends Fragment{
-	private java.util.ArrayList<NavDrawerItem2> navDrawerItems;
+	private ArrayList<NavDrawerItem2> navDrawerItems;
 	private NavDrawerListAdapter2 adapter;
 	private ListView mDrawerList;
 	 String[] date = new String[100];

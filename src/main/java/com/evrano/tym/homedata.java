@@ -38,11 +38,11 @@ class homedata extends AsyncTask<String, Integer, String[]>
                try {
                        // Each request gives up after 10000 ms. Any failure, including a missing
                        // element for get(0), goes to the catch, and preferences are untouched.
-                       Document document = (Document) Jsoup.connect("http://www.aajnodin.com/").timeout(10000).get();  
+                       Document document = Jsoup.connect("http://www.aajnodin.com/").timeout(10000).get();  
                        prefs = PreferenceManager.getDefaultSharedPreferences(c);
                 		String city_name = prefs.getString("city", "sorry");
                        // The city id is sent as "India$" followed by the saved city name.
-                       Document d2 = (Document) Jsoup.connect("http://www.aajnodin.com/zeh_changecity1.php?reload=1&fld_int_cityid=India$"+city_name).timeout(10000).get();  
+                       Document d2 = Jsoup.connect("http://www.aajnodin.com/zeh_changecity1.php?reload=1&fld_int_cityid=India$"+city_name).timeout(10000).get();  
                 
                        question[0] = document.select("td[class=hdrdate]").text();
                        question[8] = document.select("div[class=sadaqaah]").text();

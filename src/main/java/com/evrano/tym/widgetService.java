@@ -54,7 +54,7 @@ public class widgetService extends Service {
         do{
         	olddata=newdata;
         	try {
-        		  String[] oldnew=new homedata(getApplicationContext()).execute().get();
+        		  new homedata(getApplicationContext()).execute().get();
 				newdata=prefs.getString("homedata0", "");
 				Log.e("widget",newdata);
 			} catch (InterruptedException e) {
