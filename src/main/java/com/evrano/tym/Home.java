@@ -64,27 +64,27 @@ public class Home extends Fragment {
 
 		Calendar calendar = Calendar.getInstance();
 		int dno = calendar.get(Calendar.DAY_OF_WEEK);
-		// DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday). Any other value shows a blank.
+		// DAY_OF_WEEK runs from SUNDAY to SATURDAY. Any other value shows a blank.
 		switch (dno) {
-		case 1:
+		case Calendar.SUNDAY:
 			day.setText("Sunday");
 			break;
-		case 2:
+		case Calendar.MONDAY:
 			day.setText("Monday");
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			day.setText("Tuesday");
 			break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			day.setText("Wednesday");
 			break;
-		case 5:
+		case Calendar.THURSDAY:
 			day.setText("Thursday");
 			break;
-		case 6:
+		case Calendar.FRIDAY:
 			day.setText("Friday");
 			break;
-		case 7:
+		case Calendar.SATURDAY:
 			day.setText("Saturday");
 			break;
 		default:
