@@ -32,7 +32,7 @@ public class Home extends Fragment {
 	TextView Islamic_date, miqaat, sadaqaah;
 	String  baseurl = "http://www.ajnodin.com";
 	/**
-	 * Both arrays hold seven rows, and index i pairs with question[i + 1].
+	 * Both arrays hold seven rows, and index i pairs with data[i + 1].
 	 */
 	TextView[] Time = new TextView[7];
 	View rootView;
@@ -104,7 +104,7 @@ public class Home extends Fragment {
 
 	
 	/**
-	 * Scrapes two pages into question. Slot 0 is the date header, slots 1 to 7 are timing rows, 8
+	 * Scrapes two pages into data. Slot 0 is the date header, slots 1 to 7 are timing rows, 8
 	 * is sadaqaah and 9 is miqaat. Any exception makes it return null, and onPostExecute then
 	 * leaves the views and prefs untouched.
 	 */
@@ -119,7 +119,7 @@ public class Home extends Fragment {
 			act.setProgressBarIndeterminateVisibility(true);
 		}
 
-		String[] question = new String[10];
+		String[] data = new String[10];
 
 		protected String[] doInBackground(String... params) {
 
@@ -136,12 +136,12 @@ public class Home extends Fragment {
 										+ "/zeh_changecity1.php?reload=1&fld_int_cityid=India$"
 										+ city_name).timeout(10000).get();
 
-				question[0] = document.select(
+				data[0] = document.select(
 						"td[class=hdrdate]").text();
-				question[8] = document
+				data[8] = document
 						.select("div[class=sadaqaah]")
 						.text();
-				question[9] = document.select(
+				data[9] = document.select(
 						"td[class=homeBoxTblTd]").get(0).text();
 				Elements elements = d2
 						.select("table[class=popSalaatMainTblTimings]").get(0)
@@ -152,12 +152,12 @@ public class Home extends Fragment {
 				for (Element i : elements) {
 					Elements elements1 = i.getElementsByTag("th");
 					Elements elements2 = i.getElementsByTag("td");
-					question[index] = elements1.text() + " : "
+					data[index] = elements1.text() + " : "
 							+ elements2.text();
 					index++;
 				}
 
-				return question;
+				return data;
 
 			} catch (Exception e) {
 				Log.e("home", "error" + e.toString());
@@ -173,14 +173,14 @@ public class Home extends Fragment {
 				prefs = PreferenceManager.getDefaultSharedPreferences(c);
 				edit = prefs.edit();
 				// Drops the first four characters of the header. Text shorter than that throws.
-				Islamic_date.setText(question[0].substring(4));
+				Islamic_date.setText(data[0].substring(4));
 				int index, i = 0;
 				for (i = 0; i < 7; i++) {
-					Time[i].setText(question[i + 1]);	
+					Time[i].setText(data[i + 1]);	
 					// Keeps the text after the first ": ". For example, "Name : 5:12 AM" has its
 					// first colon at index 5, so substring(7) gives "5:12 AM".
-					index = question[i + 1].indexOf(':');
-					alarmtime[i] = question[i + 1].substring(index + 2);
+					index = data[i + 1].indexOf(':');
+					alarmtime[i] = data[i + 1].substring(index + 2);
 				}
 				StringBuilder sb = new StringBuilder();
 				for (i = 0; i < 7; i++) {
@@ -189,16 +189,16 @@ public class Home extends Fragment {
 				// Saved as seven values, each followed by a comma, e.g. "5:12 AM,...,7:05 PM,".
 				// String.split drops the trailing empty piece, leaving seven entries.
 				edit.putString("alarm", sb.toString());
-				sadaqaah.setText(question[8]);
-				miqaat.setText(question[9]);
+				sadaqaah.setText(data[8]);
+				miqaat.setText(data[9]);
 				edit.putBoolean("ishomedata1", true);
 				for (i = 0; i <= 9; i++) {
 					String keyname = "homedata" + i;
-					edit.putString(keyname, question[i]);
+					edit.putString(keyname, data[i]);
 				}
-				Calendar c = Calendar.getInstance();
+				Calendar calendar = Calendar.getInstance();
 				SimpleDateFormat df = new SimpleDateFormat("dd, MMMM, yyyy");
-				edit.putString("tym.hdateupdate", df.format(c.getTime()));
+				edit.putString("tym.hdateupdate", df.format(calendar.getTime()));
 				edit.commit();
 				Log.e("Home","done");
 

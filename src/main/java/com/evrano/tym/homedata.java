@@ -24,7 +24,7 @@ class homedata extends AsyncTask<String, Integer, String[]>
          * Slot 0 holds the header date, 1..7 hold timing rows, and 8 and 9 hold two home page
          * blocks.
          */
-        String[] question = new String[10];
+        String[] data = new String[10];
         Context c;
     	SharedPreferences prefs;
         homedata(Context context)
@@ -44,9 +44,9 @@ class homedata extends AsyncTask<String, Integer, String[]>
                        // The city id is sent as "India$" followed by the saved city name.
                        Document d2 = Jsoup.connect("http://www.aajnodin.com/zeh_changecity1.php?reload=1&fld_int_cityid=India$"+city_name).timeout(10000).get();  
                 
-                       question[0] = document.select("td[class=hdrdate]").text();
-                       question[8] = document.select("div[class=sadaqaah]").text();
-                       question[9] = document.select("td[class=homeBoxTblTd]").get(0).text();
+                       data[0] = document.select("td[class=hdrdate]").text();
+                       data[8] = document.select("div[class=sadaqaah]").text();
+                       data[9] = document.select("td[class=homeBoxTblTd]").get(0).text();
                        Element table = d2.select("table[class=popSalaatMainTblTimings]").get(0); //select the first table.
                        Elements rows = table.getElementsByTag("tr");
                        // Rows fill from slot 1. An eighth or ninth row overwrites slot 8 or 9, and
@@ -57,12 +57,12 @@ class homedata extends AsyncTask<String, Integer, String[]>
                            String heading= row.getElementsByTag("th").text();
                            String content= row.getElementsByTag("td").text();
                        // Each row is stored as "heading : content".
-                       question[i] = heading + " : "+content;
+                       data[i] = heading + " : "+content;
                        i++;
                        }
                        
 
-                   return question;
+                   return data;
                   } catch (Exception e) {
                     Log.e("home data", "error");
                     
@@ -83,15 +83,14 @@ class homedata extends AsyncTask<String, Integer, String[]>
         			// Writes all ten slots. Unfilled slots are written as null.
         			for (int i = 0; i <=9; i++) {
         				String keyname = "homedata" + i;
-        				edit.putString(keyname, question[i]);
+        				edit.putString(keyname, data[i]);
 
         			}
-        			// This local c shadows the Context field until the block ends.
-        			Calendar c = Calendar.getInstance(); 
+        			Calendar calendar = Calendar.getInstance(); 
         			SimpleDateFormat df = new SimpleDateFormat("dd, MMMM, yyyy");
         		
         		// Records the local update day as day, full month name, four-digit year.
-        		edit.putString("tym.hdateupdate", df.format(c.getTime()));
+        		edit.putString("tym.hdateupdate", df.format(calendar.getTime()));
         					edit.commit();
        		Log.e("Homedata", "done");
        	}
