@@ -278,8 +278,7 @@ public class Settings extends Fragment implements View.OnClickListener,AdapterVi
 
 			if (json != null) {
 				try {
-					JSONObject jsonObj = null;
-					jsonObj = new JSONObject(json);
+					JSONObject jsonObj = new JSONObject(json);
 
 					if (jsonObj != null) {
 
@@ -396,8 +395,7 @@ public class Settings extends Fragment implements View.OnClickListener,AdapterVi
 
 			if (json != null) {
 				try {
-					JSONObject jsonObj = null;
-					jsonObj = new JSONObject(json);
+					JSONObject jsonObj = new JSONObject(json);
 
 					if (jsonObj != null) {
 

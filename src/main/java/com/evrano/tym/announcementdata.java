@@ -50,8 +50,7 @@ protected String[] doInBackground(String... params)
 	
 	if(json != null){
 	try{
-		JSONObject jsonObj = null;
-		jsonObj = new JSONObject(json);
+		JSONObject jsonObj = new JSONObject(json);
 		
 		if(jsonObj != null)
 		{

@@ -50,8 +50,7 @@ import org.json.JSONObject;
 			edit.commit();
 		
 	try{
-		JSONObject jsonObj = null;
-		jsonObj = new JSONObject(json);
+		JSONObject jsonObj = new JSONObject(json);
 		
 		if(jsonObj != null)
 		{

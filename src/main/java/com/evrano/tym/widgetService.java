@@ -48,7 +48,6 @@ public class widgetService extends Service {
     	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
     	String olddata="";
     	String newdata="";
-    	olddata=prefs.getString("homedata0", "");
     	newdata=prefs.getString("homedata0", "");
         // Fetches again until a fetch leaves the stored date as it found it.
         do{
@@ -71,12 +70,12 @@ public class widgetService extends Service {
     	// from index 4), hmonth is "MMM" (second field without its leading character) and hyear is
     	// "YYYY" (last four characters).
     	String[] splitdate=prefs.getString("homedata0", "").split(",",3);
-    	String hmonth=splitdate[1].substring(1,splitdate[1].length());
+    	String hmonth=splitdate[1].substring(1);
     	String hyear=prefs.getString("homedata0", "").substring(len-4,len);
     	updateViews.setTextViewText(R.id.hyear, hyear);
     	updateViews.setTextViewText(R.id.emonth, emonth);
     	updateViews.setTextViewText(R.id.edate, edate);
-    	updateViews.setTextViewText(R.id.hdate, splitdate[0].substring(4,splitdate[0].length()));
+    	updateViews.setTextViewText(R.id.hdate, splitdate[0].substring(4));
     	updateViews.setTextViewText(R.id.hmonth, hmonth);
      	Intent intent = new Intent(getApplicationContext(), MainActivity.class);      
      	// Tapping the widget layout opens MainActivity.
